@@ -4,6 +4,8 @@
  */
 module com.e1c.g5rt.appliedobjects.sql.runtime {
 	requires transitive java.sql;
+	requires transitive org.threeten.bp;
+	requires org.slf4j;
 	requires fast.uuid;
 	requires com.e1c.g5i18n;
 	requires transitive auto.service.annotations;
