@@ -17,6 +17,7 @@ import com.e1c.g5rt.types.base.StringG5Type;
 import com.e1c.g5rt.types.base.TimeG5Type;
 import com.e1c.g5rt.utils.common.BigDecimalUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -379,11 +380,16 @@ final class TypeConvertor {
                     return resultSet.wasNull() || result == null ? NullG5Type.VALUE_INSTANCE : G5ReadableStream.wrap(result.getBinaryStream());
                 }
                 case Types.BLOB:
-                case Types.LONGVARBINARY:
-                case Types.CLOB:
-                case Types.NCLOB: {
+                case Types.LONGVARBINARY: {
                     Blob result = resultSet.getBlob(index);
                     return resultSet.wasNull() || result == null ? NullG5Type.VALUE_INSTANCE : G5ReadableStream.wrap(result.getBinaryStream());
+                }
+                case Types.CLOB:
+                case Types.NCLOB: {
+                    // The text is encoded in the platform default charset, as setParameterValue
+                    // decodes a CLOB stream.
+                    String result = resultSet.getString(index);
+                    return resultSet.wasNull() || result == null ? NullG5Type.VALUE_INSTANCE : G5ReadableStream.wrap(new ByteArrayInputStream(result.getBytes()));
                 }
                 case Types.NCHAR: // TODO String (MS only ?)
                 case Types.LONGNVARCHAR: // TODO String (MS only ?)
@@ -773,7 +779,7 @@ final class TypeConvertor {
 
                     if (value != null) {
                         statement.setDate(paramIdx,
-                                new Date(value.toEpochDay() * 24 * 60 * 60 * 1000));
+                                Date.valueOf(java.time.LocalDate.ofEpochDay(value.toEpochDay())));
                         return;
                     }
                     break;
