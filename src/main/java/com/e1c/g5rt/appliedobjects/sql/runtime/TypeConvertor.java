@@ -18,10 +18,8 @@ import com.e1c.g5rt.types.base.TimeG5Type;
 import com.e1c.g5rt.utils.common.BigDecimalUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -140,24 +138,27 @@ final class TypeConvertor {
                             value == null ? NullG5Type.VALUE_INSTANCE : value);
                 }
                 case Types.BIGINT: {
+                    long value = statement.getLong(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimalUtil.valueOf(statement.getLong(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimalUtil.valueOf(value)
                     );
                 }
                 case Types.FLOAT: {
+                    float value = statement.getFloat(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimal.valueOf(statement.getFloat(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimal.valueOf(value)
                     );
                 }
                 case Types.DOUBLE: {
+                    double value = statement.getDouble(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimal.valueOf(statement.getDouble(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimal.valueOf(value)
                     );
                 }
                 case Types.TIMESTAMP: // TODO Instant
@@ -185,24 +186,27 @@ final class TypeConvertor {
                     );
                 }
                 case Types.SMALLINT: {
+                    short value = statement.getShort(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimalUtil.valueOf(statement.getShort(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimalUtil.valueOf(value)
                     );
                 }
                 case Types.INTEGER: {
+                    int value = statement.getInt(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimalUtil.valueOf(statement.getInt(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimalUtil.valueOf(value)
                     );
                 }
                 case Types.TINYINT: {
+                    byte value = statement.getByte(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            BigDecimalUtil.valueOf(statement.getByte(index))
+                            statement.wasNull() ? NullG5Type.VALUE_INSTANCE : BigDecimalUtil.valueOf(value)
                     );
                 }
                 case Types.BINARY:
@@ -244,24 +248,12 @@ final class TypeConvertor {
                 }
                 case Types.CLOB:
                 case Types.NCLOB: {
-                    Reader reader = statement.getCharacterStream(index);
-                    // The wrapper is built before the null check, but it is only handed out when
-                    // the driver returned a reader.
-                    InputStream stream = new InputStream() {
-                        @Override
-                        public int read() throws IOException {
-                            return reader.read();
-                        }
-
-                        @Override
-                        public void close() throws IOException {
-                            reader.close();
-                        }
-                    };
+                    // The text is encoded in the platform default charset, as for a CLOB column.
+                    String value = statement.getString(index);
                     return SqlQueryParameterValue.out(
                             name,
                             dataType,
-                            reader == null ? NullG5Type.VALUE_INSTANCE : G5ReadableStream.wrap(stream)
+                            value == null ? NullG5Type.VALUE_INSTANCE : G5ReadableStream.wrap(new ByteArrayInputStream(value.getBytes()))
                     );
                 }
                 case Types.NCHAR: // TODO String (MS only ?)

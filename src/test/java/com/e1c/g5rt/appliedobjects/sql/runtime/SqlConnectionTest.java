@@ -14,6 +14,8 @@ import com.e1c.g5rt.types.base.NumberG5Type;
 import com.e1c.g5rt.types.base.StringG5Type;
 import com.e1c.g5rt.types.base.UndefinedG5Type;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Map;
 import java.util.UUID;
@@ -99,7 +101,7 @@ class SqlConnectionTest {
     }
 
     @Test
-    void procedureCallReadsBackOutParameters() {
+    void procedureCallReadsBackOutParameters() throws IOException {
         run("CREATE PROCEDURE p(IN a INTEGER, INOUT b VARCHAR(10), OUT c INTEGER) BEGIN ATOMIC SET b = b || '!'; SET c = a * 2; END");
         final var call = connection.createProcedureCallScript("CALL p(&a, &b, &c)");
         call.setParameterValue("a", SqlDataType.INTEGER, BigDecimal.valueOf(21));
@@ -110,6 +112,15 @@ class SqlConnectionTest {
             assertEquals(Map.of("a", BigDecimal.valueOf(21), "b", "hi!", "c", BigDecimal.valueOf(42)), result.asMap());
             assertEquals(Map.of("a", NUMBER, "b", STRING, "c", NUMBER), result.getParams());
             assertEquals("Нет параметра с именем d.", assertThrows(IllegalArgumentException.class, () -> result.get("d")).getMessage());
+        }
+
+        run("CREATE PROCEDURE q(OUT n BIGINT, OUT t CLOB) BEGIN ATOMIC SET t = 'мир'; END");
+        final var unset = connection.createProcedureCallScript("CALL q(&n, &t)");
+        unset.setOutParameterType("n", SqlDataType.BIGINT);
+        unset.setOutParameterType("t", SqlDataType.CLOB);
+        try (var result = unset.execute()) {
+            assertSame(NullG5Type.VALUE_INSTANCE, result.get("n").getValue());
+            assertEquals("мир", new String(((InputStream) result.get("t").getValue()).readAllBytes()));
         }
 
         call.setText("CALL p(&c, &b, &c)");
