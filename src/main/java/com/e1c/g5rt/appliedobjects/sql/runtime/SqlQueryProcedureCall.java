@@ -42,7 +42,7 @@ public final class SqlQueryProcedureCall extends SqlQuery {
             this.getInParameters().put(name, out);
             this.outParametersTypes.put(name, out);
         } else if (dataType instanceof SqlDataType) {
-            final var out = SqlQueryParameterValue.in(name, (SqlDataType) dataType, value);
+            final var out = SqlQueryParameterValue.out(name, (SqlDataType) dataType, value);
             this.getInParameters().put(name, out);
             this.outParametersTypes.put(name, out);
         } else
@@ -61,10 +61,12 @@ public final class SqlQueryProcedureCall extends SqlQuery {
 
     public SqlProcedureCallResult execute() {
 
+        CallableStatement statement = null;
+
         try {
             final var parsedSql = new ParsedSql(this.getText());
             final var sql = parsedSql.getJdbcSql();
-            final CallableStatement statement = this.connection.prepareCall(sql);
+            statement = this.connection.prepareCall(sql);
             // An out parameter may appear only once in the text, because it is registered and read
             // back at a single position.
             for (final var paramName : this.outParametersTypes.keySet()) {
@@ -97,8 +99,17 @@ public final class SqlQueryProcedureCall extends SqlQuery {
             // The statement is not closed here; the result owns it and closes it.
             return new SqlProcedureCallResult(statement, parsedSql.getParameterNames(), this.getInParameters(),
                 this.outParametersTypes);
-        } catch (final SQLException e) {
-            throw new SqlException(e);
+        } catch (final SQLException | RuntimeException error) {
+            // On any error the statement is closed here, because no result takes ownership of it.
+            if (statement != null)
+                try {
+                    statement.close();
+                } catch (final SQLException e) {
+                    // ignored, the original error is rethrown below
+                }
+            if (error instanceof RuntimeException)
+                throw (RuntimeException) error;
+            throw new SqlException(error);
         }
     }
 

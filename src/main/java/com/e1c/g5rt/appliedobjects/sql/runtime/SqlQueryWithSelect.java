@@ -47,15 +47,16 @@ public final class SqlQueryWithSelect extends SqlQuery {
             SqlLogger.LOGGER.trace("Action=ExecutingSelect,Script=\n{}", this.getText());
             // Not closed on success, because closing a JDBC statement also closes its result set.
             return new SqlSelectResult(statement.executeQuery());
-        } catch (final SQLException error) {
-            // On an SQL error the statement is closed here, because no result takes ownership of
-            // it.
+        } catch (final SQLException | RuntimeException error) {
+            // On any error the statement is closed here, because no result takes ownership of it.
             if (statement != null)
                 try {
                     statement.close();
                 } catch (final SQLException e) {
                     // ignored, the original error is rethrown below
                 }
+            if (error instanceof RuntimeException)
+                throw (RuntimeException) error;
             throw new SqlException(error);
         }
     }
