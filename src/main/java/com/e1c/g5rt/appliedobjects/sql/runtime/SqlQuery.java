@@ -1,11 +1,14 @@
 package com.e1c.g5rt.appliedobjects.sql.runtime;
 
+import com.e1c.g5rt.appliedobjects.sql.api.SqlException;
 import com.e1c.g5rt.appliedobjects.sql.common.types.SqlDataType;
 import com.e1c.g5rt.types.base.UndefinedG5Type;
 import com.e1c.g5rt.types.vals.IG5TypeHolder;
 import com.e1c.g5rt.utils.common.G5Strings;
 
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +52,20 @@ public abstract class SqlQuery implements IG5TypeHolder {
      */
     public Map<String, SqlQueryParameterValue> getInParameters() {
         return this.inParameters;
+    }
+
+    /**
+     * Closes a statement that no result took ownership of, and returns the error to throw: a
+     * runtime error as it is, an SQL error wrapped in SqlException.
+     */
+    static RuntimeException closeOnError(Statement statement, Exception error) {
+        if (statement != null)
+            try {
+                statement.close();
+            } catch (final SQLException e) {
+                // ignored, the original error is rethrown
+            }
+        return error instanceof RuntimeException ? (RuntimeException) error : new SqlException(error);
     }
 
     protected final Connection connection;

@@ -101,15 +101,7 @@ public final class SqlQueryProcedureCall extends SqlQuery {
                 this.outParametersTypes);
         } catch (final SQLException | RuntimeException error) {
             // On any error the statement is closed here, because no result takes ownership of it.
-            if (statement != null)
-                try {
-                    statement.close();
-                } catch (final SQLException e) {
-                    // ignored, the original error is rethrown below
-                }
-            if (error instanceof RuntimeException)
-                throw (RuntimeException) error;
-            throw new SqlException(error);
+            throw closeOnError(statement, error);
         }
     }
 
