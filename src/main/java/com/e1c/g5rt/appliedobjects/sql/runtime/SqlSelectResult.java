@@ -124,10 +124,10 @@ public final class SqlSelectResult implements IG5TypeHolder, AutoCloseable {
 				return;
 			}
 			// Закрытия ResultSet недостаточно, закрываем и его Statement
-			try (ResultSet ignore1 = queryResult) {
-				Statement ignore2 = queryResult.getStatement();
-				if (ignore2 != null) {
-					ignore2.close();
+			try (ResultSet ignored = queryResult) {
+				Statement statement = queryResult.getStatement();
+				if (statement != null) {
+					statement.close();
 				}
 			}
 		} catch (SQLException e) {
