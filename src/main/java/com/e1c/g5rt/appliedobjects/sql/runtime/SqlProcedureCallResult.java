@@ -40,7 +40,7 @@ public final class SqlProcedureCallResult implements IG5TypeHolder, Closeable {
             // A name in both maps takes the out type, because setOutParameterValue also stores
             // into the in-parameter map.
             if (this.outParameters.containsKey(name))
-                result.put(name, (TypeConvertor.getColumnType(this.outParameters.get(name).getDataType().getDbType())));
+                result.put(name, TypeConvertor.getColumnType(this.outParameters.get(name).getDataType().getDbType()));
             else if (this.inParameters.containsKey(name))
                 result.put(name, TypeConvertor.getColumnType(this.inParameters.get(name).getDataType().getDbType()));
         }

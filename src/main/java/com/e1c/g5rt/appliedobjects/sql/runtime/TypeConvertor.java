@@ -710,7 +710,7 @@ final class TypeConvertor {
                         // A LocalDateTime has no zone, so it is placed in zoneId to get an
                         // absolute instant. A LocalDate becomes the first instant of that day in
                         // the same zone.
-                        value = Instant.from((((LocalDateTime) param.getValue()).atZone(zoneId)));
+                        value = Instant.from(((LocalDateTime) param.getValue()).atZone(zoneId));
                     } else if (param.getValue() instanceof LocalDate) {
                         value = Instant.from(((LocalDate) param.getValue()).atStartOfDay(zoneId));
                     }
