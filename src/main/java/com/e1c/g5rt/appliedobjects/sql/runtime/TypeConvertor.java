@@ -700,8 +700,7 @@ final class TypeConvertor {
                 case TIMESTAMP:
                 case TIMESTAMP_WITH_TIMEZONE: {
                     if (param.getValue() instanceof Instant) {
-                        Timestamp value = new Timestamp(((Instant) param.getValue()).toEpochMilli());
-                        statement.setTimestamp(paramIdx, value);
+                        statement.setTimestamp(paramIdx, new Timestamp(((Instant) param.getValue()).toEpochMilli()));
                         return;
                     }
 
@@ -724,8 +723,7 @@ final class TypeConvertor {
                 case TIME:
                 case TIME_WITH_TIMEZONE: {
                     if (param.getValue() instanceof Instant) {
-                        Time value = new Time(((Instant) param.getValue()).toEpochMilli());
-                        statement.setTime(paramIdx, value);
+                        statement.setTime(paramIdx, new Time(((Instant) param.getValue()).toEpochMilli()));
                         return;
                     }
 
@@ -757,8 +755,7 @@ final class TypeConvertor {
                     if (param.getValue() instanceof Instant) {
                         // The Instant's full epoch milliseconds go into the Date, so any
                         // time-of-day part is kept inside the value handed to the driver.
-                        Date value = new Date(((Instant) param.getValue()).toEpochMilli());
-                        statement.setDate(paramIdx, value);
+                        statement.setDate(paramIdx, new Date(((Instant) param.getValue()).toEpochMilli()));
                         return;
                     }
 
